@@ -79,9 +79,9 @@ public class ConDB extends SQLiteOpenHelper {
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Each branch matches one exact version pair, so an install moving from 1 straight to 3
-		// runs neither block.
-		if (oldVersion == 1 && newVersion == 2) {
+		// The steps run in turn from the stored version, so version 1 takes both and version 2
+		// only the second.
+		if (oldVersion < 2) {
 
 			//テーブル　家族
 			db.execSQL("CREATE TABLE IF NOT EXISTS ttFamily (FamilyID INTEGER PRIMARY KEY,"
@@ -114,8 +114,8 @@ public class ConDB extends SQLiteOpenHelper {
 			db.execSQL("CREATE INDEX IF NOT EXISTS idPhDetail1 ON ttPhDetail(PhDetailID);");
 
 		}
-		// This step only adds the image table; the tables from version 2 are assumed to exist.
-		if (oldVersion == 2 && newVersion == 3) {
+		// This step only adds the image table; the step above has made the tables of version 2.
+		if (oldVersion < 3) {
 			//テーブル　処方箋画像
 			db.execSQL("CREATE TABLE IF NOT EXISTS ttPhImage (PhImageID INTEGER PRIMARY KEY,"
 					+ "PhID INTEGER,"			//処方箋ID

@@ -12,13 +12,12 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
 
-import com.google.zxing.client.android.CaptureActivity;
-
 import java.io.ByteArrayOutputStream;
 
 import jp.co.welnerel.sumahona.Calendar.CalendarActivity;
 import jp.co.welnerel.sumahona.Family.LstFamilyActivity;
 import jp.co.welnerel.sumahona.LstPh.LstPhActivity;
+import jp.co.welnerel.sumahona.QRCode.CameraPreviewActivity;
 
 /**
  * Launcher menu that opens each feature screen. It also seeds the family table on first start.
@@ -88,7 +87,7 @@ public class MainActivity extends Activity {
 	}
 
 	public void onClickQrcode(View view) {
-		Intent intent = new Intent(this, CaptureActivity.class);
+		Intent intent = new Intent(this, CameraPreviewActivity.class);
 		startActivity(intent);
 	}
 

@@ -103,8 +103,8 @@ public class NewFamilyActivity extends Activity {
         Cursor csr = db.rawQuery(SQLstr, null);
         csr.moveToFirst();
 
-        // The remainder picks the default face, e.g. 12 existing rows gives 2 and face2, so the
-        // faces repeat every ten members.
+        // The remainder picks the default face, e.g. 12 existing rows gives 2 and face2, and 10
+        // rows give 0 and face0, so the faces repeat every ten members.
         int count = csr.getCount() % 10;
         db.close();
 
@@ -113,6 +113,9 @@ public class NewFamilyActivity extends Activity {
     	
         Resources r = getResources();
         switch (count) {
+		case 0:
+			resizeBitmap = BitmapFactory.decodeResource(r, R.drawable.face0);
+			break;
 		case 1:
 			resizeBitmap = BitmapFactory.decodeResource(r, R.drawable.face1);
 			break;

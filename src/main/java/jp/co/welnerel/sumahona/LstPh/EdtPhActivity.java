@@ -22,6 +22,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.format.Time;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,12 +51,14 @@ import jp.co.welnerel.sumahona.ConDB;
 import jp.co.welnerel.sumahona.ConFamily;
 import jp.co.welnerel.sumahona.ConPh2;
 import jp.co.welnerel.sumahona.ConPhInfo2;
+import jp.co.welnerel.sumahona.MainActivity;
 import jp.co.welnerel.sumahona.QRCode.NewPhInfoActivity;
 import jp.co.welnerel.sumahona.R;
 
 /**
  * Edits one ttPh record chosen by the PhID extra: its header fields, its detail lines in
- * ttPhDetail and its photos in ttPhImage. Changes are written only by onClickSave.
+ * ttPhDetail and its photos in ttPhImage. Changes are written only by onClickSave. Without a PhID
+ * extra it registers a new typed-in record (InputType 2) for the first family.
  */
 public class EdtPhActivity extends Activity {
 
@@ -67,6 +70,9 @@ public class EdtPhActivity extends Activity {
 
 	//選択薬歴ID
 	private int phID;
+
+	//PhIDなしで開かれた新規登録
+	private boolean newRecord;
 
 	//薬歴保管情報
 	private ConPh2 conph2;
@@ -131,6 +137,7 @@ public class EdtPhActivity extends Activity {
 		Intent intent = getIntent();
 		// Defaults to 0 when the PhID extra is absent.
 		phID = intent.getIntExtra("PhID", 0);
+		newRecord = (phID == 0);
 
 		conph2 = new ConPh2();
 		phDetails = new ArrayList<String>();
@@ -150,7 +157,10 @@ public class EdtPhActivity extends Activity {
 		//選択薬歴ヘッダデータの読み取り
 		ConDB helper = new ConDB(this);
 		SQLiteDatabase db = helper.getReadableDatabase();
-		Cursor c = db.rawQuery(
+		// 新規登録は並び順で先頭の家族、空の調剤日と薬局名から始める
+		Cursor c = newRecord
+				? db.rawQuery("select FamilyID,'','',2 from ttFamily order by Narabi,FamilyID", null)
+				: db.rawQuery(
 				"select FamilyID,ChouzaiDate,StoreName,InputType from ttPh"
 						+ " where PhID=" + String.valueOf(phID), null);
 		c.moveToFirst();
@@ -182,12 +192,14 @@ public class EdtPhActivity extends Activity {
 		// Reads year, month and day from fixed positions 0-4, 5-7 and 8-10, so chouzaidate must be
 		// ten characters with one separator character at index 4 and at index 7. The month here is
 		// 1-based because it is only shown on screen.
+		if (!newRecord) {
 		int year = Integer.valueOf(chouzaidate.substring(0, 4));
 		int monthOfYear = Integer.valueOf(chouzaidate.substring(5, 7));
 		int dayOfMonth = Integer.valueOf(chouzaidate.substring(8, 10));
 		tvChouzaibi.setText(String.valueOf(year) + "年"
 				+ String.valueOf(monthOfYear) + "月" + String.valueOf(dayOfMonth)
 				+ "日");
+		}
 		tvPhName.setText(conph2.getStoreName());
 		storename = conph2.getStoreName();
 		tvPhManName.setText("");
@@ -1086,6 +1098,17 @@ public class EdtPhActivity extends Activity {
 						+ chouzaidate.substring(8, 10);
 				values.put("ChouzaiDate", chouzaidate);
 				values.put("StoreName", storename);
+				if (newRecord) {
+					// 新規登録：INSERTして、NewQRPhActivityと同じく最大のPhIDを新しいIDとする
+					Time time = new Time("Asia/Tokyo");
+					time.setToNow();
+					values.put("InputType", 2);
+					values.put("AddDateTime", time.year + "-" + (time.month + 1) + "-" + time.monthDay + "　" + time.hour + ":" + time.minute + ":" + time.second);
+					db.insert("ttPh", null, values);
+					Cursor csr1 = db.rawQuery("select max(PhID) from ttPh", null);
+					csr1.moveToFirst();
+					phID = csr1.getInt(0);
+				}
 				String where = "PhID=" + String.valueOf(phID);
 				// The header update runs first, and the detail and image rows for the same phID
 				// follow.
@@ -1206,7 +1229,15 @@ public class EdtPhActivity extends Activity {
 				db.close();
 
 				//正常終了
-				finish();
+				if (newRecord) {
+					// 新規登録はNewQRPhActivityと同じくメニューに戻る
+					Intent intent = new Intent(this, MainActivity.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+					startActivity(intent);
+				} else {
+					finish();
+				}
 
 			} catch (Exception e) {
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);

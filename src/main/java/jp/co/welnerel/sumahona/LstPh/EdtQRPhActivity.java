@@ -232,7 +232,7 @@ public class EdtQRPhActivity extends Activity {
         		} else if(cNo == 311) {
         			cprp.setRec311s(line);
         		} else if(cNo == 391) {
-        			cprp.setRec311s(line);
+        			cprp.setRec391s(line);
         		} else if(cNo == 401) {
         			if(cprp != null) {
         				Log.d(TAG, "処方RP追加");

@@ -301,7 +301,7 @@ public class PhActivity extends Activity {
 				}
 				else if(cNo == 391)
 				{
-					cprp.setRec311s(line);
+					cprp.setRec391s(line);
 				}
 				else if(cNo == 401)
 				{

@@ -53,6 +53,7 @@ public class CameraPreviewActivity extends Activity {
 		setContentView(R.layout.activity_camera_preview);
 
 		mSurfaceView = (SurfaceView)findViewById(R.id.camera_surface);
+		mSurfaceView.setOnClickListener(onClickListener);
 		
 		// Each new opening of this screen starts a fresh multi-part read.
 		SharedPreferences pref = getSharedPreferences(PREF, MODE_PRIVATE);

@@ -228,7 +228,7 @@ public class NewQRPhActivity extends Activity {
              } else if(cNo == 311){
             	 cprp.setRec311s(line);
              } else if(cNo == 391){
-            	 cprp.setRec311s(line);
+            	 cprp.setRec391s(line);
              } else if(cNo == 401){
             	 // Records 401 and 501 come after the prescription blocks. Any open RP and doctor
             	 // are flushed and cleared here, so later records never attach to them.
