@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -21,24 +22,24 @@ import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** What a person does on the screens: tap a labelled view, answer a dialog, follow an intent. */
-final class Ui {
+public final class Ui {
 
 	private Ui() {
 	}
 
-	static Context context() {
+	public static Context context() {
 		return RuntimeEnvironment.getApplication();
 	}
 
 	/** The first view below root whose text is exactly text. */
-	static View find(View root, String text) {
+	public static View find(View root, String text) {
 		if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
 			return root;
 		}
@@ -54,7 +55,7 @@ final class Ui {
 	}
 
 	/** The texts of the TextViews below root, in screen order. */
-	static List<String> texts(View root) {
+	public static List<String> texts(View root) {
 		List<String> out = new ArrayList<>();
 		if (root instanceof TextView) {
 			out.add(((TextView) root).getText().toString());
@@ -66,50 +67,51 @@ final class Ui {
 		return out;
 	}
 
-	static void tap(Activity activity, String label) {
+	public static void tap(Activity activity, String label) {
 		View v = find(activity.getWindow().getDecorView(), label);
 		assertNotNull("no view labelled " + label, v);
 		v.performClick();
 		idle();
 	}
 
-	static void idle() {
+	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static AlertDialog dialog() {
-		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	public static AlertDialog dialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		return (AlertDialog) shown.get(shown.size() - 1);
 	}
 
-	static String dialogMessage() {
+	public static String dialogMessage() {
 		return shadowOf(dialog()).getMessage().toString();
 	}
 
 	/** Presses BUTTON_POSITIVE, BUTTON_NEGATIVE ... of the newest dialog. */
-	static void press(int which) {
+	public static void press(int which) {
 		dialog().getButton(which).performClick();
 		idle();
 	}
 
 	/** Picks an item of the newest list or single-choice dialog. */
-	static void choose(int index) {
+	public static void choose(int index) {
 		shadowOf(dialog()).clickOnItem(index);
 		idle();
 	}
 
 	/** Types text into the newest input dialog and confirms it. */
-	static void type(String text) {
+	public static void type(String text) {
 		((EditText) shadowOf(dialog()).getView()).setText(text);
 		press(AlertDialog.BUTTON_POSITIVE);
 	}
 
 	/** Sets the newest date dialog (month 1 to 12) and confirms it. */
-	static void date(int year, int month, int day) {
+	public static void date(int year, int month, int day) {
 		((DatePicker) shadowOf(dialog()).getView()).updateDate(year, month - 1, day);
 		press(AlertDialog.BUTTON_POSITIVE);
 	}
 
-	static Intent next(Activity activity) {
+	public static Intent next(Activity activity) {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertNotNull("no screen was started", intent);
 		return intent;
@@ -117,7 +119,7 @@ final class Ui {
 
 	/** Starts the screen that intent names, as Android would. */
 	@SuppressWarnings("unchecked")
-	static <A extends Activity> ActivityController<A> open(Intent intent) {
+	public static <A extends Activity> ActivityController<A> open(Intent intent) {
 		try {
 			Class<A> cls = (Class<A>) Class.forName(intent.getComponent().getClassName());
 			return Robolectric.buildActivity(cls, intent).setup();
@@ -126,12 +128,12 @@ final class Ui {
 		}
 	}
 
-	static <A extends Activity> ActivityController<A> open(Class<A> cls) {
+	public static <A extends Activity> ActivityController<A> open(Class<A> cls) {
 		return Robolectric.buildActivity(cls, new Intent(context(), cls)).setup();
 	}
 
 	/** Runs the main looper until condition holds, for work done off the main thread. */
-	static void waitFor(BooleanSupplier condition) {
+	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
@@ -146,7 +148,7 @@ final class Ui {
 		}
 	}
 
-	static List<String> column(String sql, String... args) {
+	public static List<String> column(String sql, String... args) {
 		SQLiteDatabase db = new ConDB(context()).getReadableDatabase();
 		Cursor c = db.rawQuery(sql, args);
 		List<String> out = new ArrayList<>();

@@ -224,7 +224,8 @@ public class EdtPhActivity extends Activity {
 		for (int i = 0; i < cnt; i++) {
 			Log.d(TAG, csr.getString(0));
 			String line = csr.getString(0);
-			String[] col = line.split(",");
+			// -1 keeps trailing empty columns, so "55,doctor," still has its department column.
+			String[] col = line.split(",", -1);
 			phDetails.add(line);
 			//0行目はタイトル
 			if (i != 0) {
