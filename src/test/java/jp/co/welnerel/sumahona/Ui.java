@@ -70,6 +70,10 @@ public final class Ui {
 	public static void tap(Activity activity, String label) {
 		View v = find(activity.getWindow().getDecorView(), label);
 		assertNotNull("no view labelled " + label, v);
+		// a finger on the text lands on the innermost view that takes taps
+		while (!v.isClickable() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
+		}
 		v.performClick();
 		idle();
 	}

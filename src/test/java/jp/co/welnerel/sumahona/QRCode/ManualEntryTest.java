@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
@@ -19,13 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
 import jp.co.welnerel.sumahona.LstPh.EdtPhActivity;
 import jp.co.welnerel.sumahona.LstPh.PhActivity;
 import jp.co.welnerel.sumahona.MainActivity;
+import jp.co.welnerel.sumahona.Prescriptions;
 import jp.co.welnerel.sumahona.R;
 import jp.co.welnerel.sumahona.Ui;
 
@@ -49,7 +48,7 @@ public class ManualEntryTest {
 	}
 
 	/** お薬を追加 → the drug screen, each field through its dialog, OK. */
-	static void addDrug(ActivityController<? extends Activity> screen, String... values) {
+	public static void addDrug(ActivityController<? extends Activity> screen, String... values) {
 		Ui.tap(screen.get(), "お薬を追加");
 		ActivityController<NewPhInfoActivity> drug = Ui.open(Ui.next(screen.get()));
 		String[] labels = {"薬品名", "用量", "単位", "用法", "回数・日数", "回数・日数の単位", "補足"};
@@ -63,16 +62,12 @@ public class ManualEntryTest {
 	}
 
 	/** 写真を追加 → the device's camera app answers with a photo. */
-	static void addPhoto(Activity screen, int color) {
+	public static void addPhoto(Activity screen, int color) {
 		Ui.tap(screen, "写真を追加");
 		Intent capture = Ui.next(screen);
 		Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(color);
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-		shadowOf(screen.getContentResolver()).registerInputStreamSupplier(out,
-				() -> new ByteArrayInputStream(jpeg.toByteArray()));
+		byte[] jpeg = Prescriptions.jpeg(color);
+		shadowOf(screen.getContentResolver()).registerInputStreamSupplier(out, () -> new ByteArrayInputStream(jpeg));
 		shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null);
 	}
 
