@@ -36,6 +36,16 @@ public final class Prescriptions {
 			"501,次回は２月",
 			"");
 
+	/** What the prescription screens draw of JAHIS, panel by panel. */
+	public static final java.util.List<String> JAHIS_DRAWN = java.util.Arrays.asList(
+			"調剤日", "2026/12/01", "薬局名", "スマホな薬局本店", "薬剤師名", "薬剤師太郎", "病院名", "中央病院",
+			"内科　山田一郎",
+			"アムロジピン錠", "1錠", "粉砕\n次回は減量", "１日１回朝食後", "×14日分", "食後すぐに", "飲み忘れに注意",
+			"ロキソプロフェン錠", "3錠", "", "１日３回毎食後", "×7日分", "",
+			"皮膚科　佐藤二郎",
+			"ヒルドイドクリーム", "25ｇ", "", "１日２回塗布", "×1調剤", "",
+			"服用注意", "車の運転に注意", "備考", "次回は２月");
+
 	/** Stores a prescription for familyID the way the saving screens do; returns its PhID. */
 	public static int store(int familyID, String date, String store, int inputType, String details, int images) {
 		SQLiteDatabase db = new ConDB(Ui.context()).getWritableDatabase();

@@ -93,15 +93,7 @@ public class LstPhTest {
 
 		Activity detail = openDetail(Prescriptions.store(1, "2026-12-01", "スマホな薬局本店", 1, Prescriptions.JAHIS, 0));
 		assertEquals("自分", ((TextView) detail.findViewById(R.id.textview_family_name)).getText().toString());
-		assertEquals(Arrays.asList("調剤日", "2026/12/01", "薬局名", "スマホな薬局本店", "薬剤師名", "薬剤師太郎",
-				"病院名", "中央病院",
-				"内科　山田一郎",
-				"アムロジピン錠", "1錠", "粉砕\n次回は減量", "１日１回朝食後", "×14日分", "食後すぐに", "飲み忘れに注意",
-				"ロキソプロフェン錠", "3錠", "", "１日３回毎食後", "×7日分", "",
-				"皮膚科　佐藤二郎",
-				"ヒルドイドクリーム", "25ｇ", "", "１日２回塗布", "×1調剤", "",
-				"服用注意", "車の運転に注意", "備考", "次回は２月"),
-				Ui.texts(detail.findViewById(R.id.qrph_list)));
+		assertEquals(Prescriptions.JAHIS_DRAWN, Ui.texts(detail.findViewById(R.id.qrph_list)));
 
 		Ui.tap(detail, "アムロジピン錠");
 		Intent drug = Ui.next(detail);
