@@ -193,12 +193,12 @@ public class EdtPhActivity extends Activity {
 		// ten characters with one separator character at index 4 and at index 7. The month here is
 		// 1-based because it is only shown on screen.
 		if (!newRecord) {
-		int year = Integer.valueOf(chouzaidate.substring(0, 4));
-		int monthOfYear = Integer.valueOf(chouzaidate.substring(5, 7));
-		int dayOfMonth = Integer.valueOf(chouzaidate.substring(8, 10));
-		tvChouzaibi.setText(String.valueOf(year) + "年"
-				+ String.valueOf(monthOfYear) + "月" + String.valueOf(dayOfMonth)
-				+ "日");
+			int year = Integer.valueOf(chouzaidate.substring(0, 4));
+			int monthOfYear = Integer.valueOf(chouzaidate.substring(5, 7));
+			int dayOfMonth = Integer.valueOf(chouzaidate.substring(8, 10));
+			tvChouzaibi.setText(String.valueOf(year) + "年"
+					+ String.valueOf(monthOfYear) + "月" + String.valueOf(dayOfMonth)
+					+ "日");
 		}
 		tvPhName.setText(conph2.getStoreName());
 		storename = conph2.getStoreName();
