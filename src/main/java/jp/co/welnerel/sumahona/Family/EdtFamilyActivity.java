@@ -537,7 +537,8 @@ public class EdtFamilyActivity extends Activity {
 	//保存クリック
 	public void onClickSave(View view) {
 		//名前が未入力
-		if (tvName.getText().equals("")){
+		// By length: a name cleared in its dialog is an empty SpannedString, not "".
+		if (tvName.getText().length() == 0){
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
             alertDialogBuilder.setTitle("");

@@ -531,7 +531,8 @@ public class NewFamilyActivity extends Activity {
     	//登録処理
     	//処理終了後はfinish
     	
-	    if (tvName.getText().equals("")){
+	    // By length: a name cleared in its dialog is an empty SpannedString, not "".
+	    if (tvName.getText().length() == 0){
 			// The name is the only required field. All other text fields may be saved as empty
 			// strings.
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);

@@ -163,6 +163,13 @@ public class FamilyTest {
 		Activity add = Ui.open(NewFamilyActivity.class).get();
 		Ui.tap(add, "保存");
 		assertEquals("名前を入力してください。", Ui.dialogMessage());
+		Ui.press(AlertDialog.BUTTON_POSITIVE);
+		Ui.tap(add, "名前");
+		Ui.type("花子");
+		Ui.tap(add, "名前");
+		Ui.type("");
+		Ui.tap(add, "保存");
+		assertEquals("名前を入力してください。", Ui.dialogMessage());
 		assertEquals(0, Ui.column("select Name from ttFamily").size());
 	}
 
