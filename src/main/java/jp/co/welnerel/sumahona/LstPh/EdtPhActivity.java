@@ -1112,8 +1112,10 @@ public class EdtPhActivity extends Activity {
 				}
 				String where = "PhID=" + String.valueOf(phID);
 				// The header update runs first, and the detail and image rows for the same phID
-				// follow.
-				db.update("ttPh", values, where, null);
+				// follow. A new record's header was just inserted with these values.
+				if (!newRecord) {
+					db.update("ttPh", values, where, null);
+				}
 
 				// --------------------------------------------
 				// ②薬歴明細原本情報のデリートインサート処理
