@@ -137,7 +137,9 @@ public class EdtQRPhActivity extends Activity {
         	        	String gengou = col[1].substring(0, 1);
         	        	String nen = col[1].substring(1, 3);
         	        	String seireki = "";
-        	        	if(gengou.equals("H")) {
+        	        	if(gengou.equals("R")) {
+        	        		seireki = String.valueOf(Integer.valueOf(nen) + 2018);
+        	        	} else if(gengou.equals("H")) {
         	        		seireki = String.valueOf(Integer.valueOf(nen) + 1988);
         	        	} else if(gengou.equals("S")) {
         	        		seireki = String.valueOf(Integer.valueOf(nen) + 1925);

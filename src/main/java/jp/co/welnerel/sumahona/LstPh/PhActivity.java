@@ -170,7 +170,9 @@ public class PhActivity extends Activity {
 						String seireki = "";
 						// The era year is added to an offset, e.g. H with year 30 gives 30 + 1988
 						// = 2018. Any other letter leaves the year empty, giving "/MM/DD".
-						if (gengou.equals("H")) {
+						if (gengou.equals("R")) {
+							seireki = String.valueOf(Integer.valueOf(nen) + 2018);
+						} else if (gengou.equals("H")) {
 							seireki = String.valueOf(Integer.valueOf(nen) + 1988);
 						} else if (gengou.equals("S")) {
 							seireki = String.valueOf(Integer.valueOf(nen) + 1925);

@@ -124,7 +124,9 @@ public class NewQRPhActivity extends Activity {
 	            	// Each era's year 1 is offset to the western year, e.g. "H300415" becomes 30 +
 	            	// 1988 = "2018/04/15". Any other letter leaves seireki empty, so the result
 	            	// starts with "/".
-	            	if(gengou.equals("H")){
+	            	if(gengou.equals("R")){
+	            		seireki = String.valueOf(Integer.valueOf(nen) + 2018);
+	            	} else if(gengou.equals("H")){
 	            		seireki = String.valueOf(Integer.valueOf(nen) + 1988);
 	            	} else if(gengou.equals("S")){
 	            		seireki = String.valueOf(Integer.valueOf(nen) + 1925);

@@ -159,6 +159,21 @@ public class FamilyTest {
 	}
 
 	@Test
+	public void reiwaBirthdayShowsReiwaYear() {
+		ActivityController<LstFamilyActivity> family = openList();
+		Activity add = Ui.open(NewFamilyActivity.class).get();
+		Ui.tap(add, "名前");
+		Ui.type("花子");
+		Ui.tap(add, "生年月日");
+		Ui.date(2020, 2, 29);
+		Ui.tap(add, "保存");
+		family.pause().resume();
+		int age = Period.between(LocalDate.of(2020, 2, 29), LocalDate.now()).getYears();
+		assertEquals("2020年02月29日(令和2年) " + age + "歳",
+				row((ListView) family.get().findViewById(R.id.listView1), 1, R.id.row_textview2));
+	}
+
+	@Test
 	public void emptyNameIsRefused() {
 		Activity add = Ui.open(NewFamilyActivity.class).get();
 		Ui.tap(add, "保存");

@@ -138,6 +138,19 @@ public class QRScanTest {
 	}
 
 	@Test
+	public void reiwaDateIsRegisteredAndShown() {
+		Ui.open(MainActivity.class);
+		Ui.context().getSharedPreferences("sumahona-pref", 0).edit()
+				.putString("QRContents", Prescriptions.JAHIS.replace("5,20261201", "5,R060415")).commit();
+		Activity read = Ui.open(NewQRPhActivity.class).get();
+		Ui.tap(read, "登録");
+		assertEquals(Arrays.asList("2024-04-15"), Ui.column("select ChouzaiDate from ttPh"));
+		Activity detail = Ui.open(new Intent(Ui.context(), jp.co.welnerel.sumahona.LstPh.PhActivity.class)
+				.putExtra("PhID", Integer.parseInt(Ui.column("select PhID from ttPh").get(0)))).get();
+		assertEquals(Arrays.asList("調剤日", "2024/04/15"), Ui.texts(detail.findViewById(R.id.qrph_list)).subList(0, 2));
+	}
+
+	@Test
 	public void touchingThePreviewFocusesAgain() throws Exception {
 		openScanner();
 		camera.cancelAutoFocus();
