@@ -740,9 +740,9 @@ public class SendSyohousenActivity extends Activity {
 		Time time = new Time("Asia/Tokyo");
 		time.setToNow();
 		
-		// Time.month is zero-based, hence +1. Fields are not zero-padded, so 9:05:03 becomes
-		// "9:5:3". The date and time are separated by a full-width space.
-		timestamp = time.year + "/" + (time.month+1) + "/" + time.monthDay + "　" + time.hour + ":" + time.minute + ":" + time.second;
+		// Fields are zero-padded, so 9:05:03 stays "09:05:03" and text order is time order. The
+		// date and time are separated by a full-width space.
+		timestamp = time.format("%Y/%m/%d　%H:%M:%S");
 
 		AsyncHttpClient client = new AsyncHttpClient();
 

@@ -1104,7 +1104,7 @@ public class EdtPhActivity extends Activity {
 					Time time = new Time("Asia/Tokyo");
 					time.setToNow();
 					values.put("InputType", 2);
-					values.put("AddDateTime", time.year + "-" + (time.month + 1) + "-" + time.monthDay + "　" + time.hour + ":" + time.minute + ":" + time.second);
+					values.put("AddDateTime", time.format("%Y-%m-%d　%H:%M:%S"));
 					db.insert("ttPh", null, values);
 					Cursor csr1 = db.rawQuery("select max(PhID) from ttPh", null);
 					csr1.moveToFirst();

@@ -758,7 +758,7 @@ public class NewQRPhActivity extends Activity {
 			SharedPreferences pref = getSharedPreferences(PREF,MODE_PRIVATE);
 			Time time = new Time("Asia/Tokyo");
 			time.setToNow();
-			String date = time.year + "-" + (time.month + 1) + "-" + time.monthDay + "　" + time.hour + ":" + time.minute + ":" + time.second;
+			String date = time.format("%Y-%m-%d　%H:%M:%S");
 
 			ConDB helper = new ConDB(this);
 			SQLiteDatabase db = helper.getWritableDatabase();
