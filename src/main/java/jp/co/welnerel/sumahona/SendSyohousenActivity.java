@@ -454,6 +454,9 @@ public class SendSyohousenActivity extends Activity {
 				break;
 			}
 		}
+		// OK without a new pick keeps the checked store.
+		newSendStoreName = item_list[itemid];
+		newSendStoreCode = code_list[itemid];
 		new AlertDialog.Builder(this)
 	    .setTitle("店舗")
 	    .setSingleChoiceItems(item_list, itemid, new DialogInterface.OnClickListener() {
@@ -496,6 +499,8 @@ public class SendSyohousenActivity extends Activity {
 		for(int i = 0; i <= 1; i++) {
 			if(renrakuhouhou.equals(item_list[i])) {
 				itemid = i;
+				newRenrakuHouhou = item_list[i];
+				newRenrakuHouhouID = id_list[i];
 				break;
 			}
 		}
@@ -974,6 +979,7 @@ public class SendSyohousenActivity extends Activity {
 		for(int i = 0; i <= 1; i++) {
 			if(generic.equals(item_list[i])) {
 				itemid = i;
+				newGeneric = item_list[i];
 				break;
 			}
 		}

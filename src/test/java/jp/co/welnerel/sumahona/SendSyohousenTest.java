@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +22,8 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.util.Arrays;
 import java.util.List;
 
@@ -81,6 +85,16 @@ public class SendSyohousenTest {
 		Ui.waitFor(() -> ShadowDialog.getShownDialogs().size() == shown);
 	}
 
+	/** 送信 → the store check → OK → the photos go up; ends on the closing dialog. */
+	private static void send(Activity screen) {
+		tapAndWait(screen, "送信");
+		assertEquals("処方せんを送信します。よろしいですか？", Ui.dialogMessage());
+		int shown = ShadowDialog.getShownDialogs().size() + 2;
+		Ui.press(AlertDialog.BUTTON_POSITIVE);
+		Ui.waitFor(() -> ShadowDialog.getShownDialogs().size() == shown && !(Ui.dialog() instanceof android.app.ProgressDialog));
+		assertEquals("メールアドレス宛に受付確認メールを送信しました。", Ui.dialogMessage());
+	}
+
 	private static File[] receptions(String tel) {
 		File[] all = new File(RUN, "receptions").listFiles((dir, name) -> name.startsWith(tel + "_"));
 		return all == null ? new File[0] : all;
@@ -97,12 +111,7 @@ public class SendSyohousenTest {
 		pick(send, "お薬手帳", 0);
 		addFromGallery(send, 0xFF3366CC);
 		addFromGallery(send, 0xFFCC3333);
-		tapAndWait(send, "送信");
-		assertEquals("処方せんを送信します。よろしいですか？", Ui.dialogMessage());
-		int shown = ShadowDialog.getShownDialogs().size() + 2;
-		Ui.press(AlertDialog.BUTTON_POSITIVE);
-		Ui.waitFor(() -> ShadowDialog.getShownDialogs().size() == shown && !(Ui.dialog() instanceof android.app.ProgressDialog));
-		assertEquals("メールアドレス宛に受付確認メールを送信しました。", Ui.dialogMessage());
+		send(send);
 
 		File[] received = receptions(tel);
 		assertEquals(1, received.length);
@@ -114,6 +123,42 @@ public class SendSyohousenTest {
 		assertEquals(Arrays.asList("梅田店|メール"), Ui.column("select StoreName||'|'||RenrakuHouhou from ttSendRireki"));
 		Ui.press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(send.isFinishing());
+	}
+
+	@Test
+	public void secondSendKeepsTheStoreAndHistoryIsNewestFirst() throws Exception {
+		String tel = "070" + System.nanoTime() % 100000000;
+		Activity main = fillUserData(tel);
+		SystemClock.setCurrentTimeMillis(ZonedDateTime.of(2026, 12, 9, 18, 40, 12, 0, ZoneId.of("Asia/Tokyo")).toInstant().toEpochMilli());
+		Activity send = openSend(main);
+		pick(send, "本店", 1);
+		pick(send, "ジェネリック", 0);
+		pick(send, "お薬の残り", 0);
+		pick(send, "お薬手帳", 0);
+		addFromGallery(send, 0xFF3366CC);
+		send(send);
+		Ui.press(AlertDialog.BUTTON_POSITIVE);
+
+		SystemClock.setCurrentTimeMillis(ZonedDateTime.of(2026, 12, 10, 9, 5, 3, 0, ZoneId.of("Asia/Tokyo")).toInstant().toEpochMilli());
+		send = openSend(main);
+		Ui.tap(send, "梅田店");
+		Ui.press(AlertDialog.BUTTON_POSITIVE);
+		pick(send, "お薬の残り", 0);
+		pick(send, "お薬手帳", 0);
+		addFromGallery(send, 0xFF3366CC);
+		send(send);
+		for (File reception : receptions(tel)) {
+			assertTrue(new String(Files.readAllBytes(new File(reception, "reception.txt").toPath()), StandardCharsets.UTF_8)
+					.contains("StoreCode=0600000002\n"));
+		}
+		assertEquals(2, receptions(tel).length);
+
+		Ui.tap(main, "情報・設定");
+		Activity info = Ui.open(Ui.next(main)).get();
+		Ui.tap(info, "送信履歴");
+		ListView history = (ListView) Ui.open(Ui.next(info)).get().findViewById(R.id.listView1);
+		assertEquals("2026/12/10　09:05:03", Ui.texts(history.getAdapter().getView(0, null, history)).get(0));
+		assertEquals("2026/12/09　18:40:12", Ui.texts(history.getAdapter().getView(1, null, history)).get(0));
 	}
 
 	@Test

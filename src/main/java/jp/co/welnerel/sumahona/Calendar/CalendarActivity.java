@@ -149,6 +149,7 @@ public class CalendarActivity extends Activity {
         .setNegativeButton("キャンセル", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,int which){
             	            	
+            	newFamilyID = getSharedPreferences(PREF, Context.MODE_PRIVATE).getString("LstPhFamilyID", "-1");
             
             }
         })

@@ -155,6 +155,7 @@ public class LstPhActivity extends Activity {
 		   .setNegativeButton("キャンセル", new DialogInterface.OnClickListener(){
 		    public void onClick(DialogInterface dialog, int whichButton){
 		    	/* User clicked Cancel */
+		    	newFamilyID = getSharedPreferences(PREF, MODE_PRIVATE).getString("LstPhFamilyID", "-1");
 		    }})
 		   .show();
 	}

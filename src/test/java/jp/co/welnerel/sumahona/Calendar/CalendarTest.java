@@ -104,6 +104,12 @@ public class CalendarTest {
 		Ui.press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(Arrays.asList("本店"), listed(screen));
 		assertEquals(Color.TRANSPARENT, background(day(screen, 17)));
+		Ui.tap(screen, "家族");
+		Ui.choose(2);
+		Ui.press(AlertDialog.BUTTON_NEGATIVE);
+		Ui.tap(screen, "家族");
+		Ui.press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(Arrays.asList("本店"), listed(screen));
 	}
 
 	@Test

@@ -65,6 +65,13 @@ public class LstPhTest {
 		list.pause().resume();
 		assertEquals(Arrays.asList("2026-03-01 梅田店", "2026-01-05 本店", "2025-12-24 北新地店"), stores(list.get()));
 		ListView rows = (ListView) list.get().findViewById(R.id.listView1);
+		Ui.tap(list.get(), "家族");
+		Ui.choose(2);
+		Ui.press(AlertDialog.BUTTON_NEGATIVE);
+		shadowOf(rows).performItemClick(1);
+		Ui.tap(Ui.open(Ui.next(list.get())).get(), "戻る");
+		list.pause().resume();
+		assertEquals(3, stores(list.get()).size());
 		assertEquals(Arrays.asList("梅田店", "2026-03-01"), Ui.texts(rows.getAdapter().getView(0, null, rows)));
 
 		Ui.tap(list.get(), "家族");
