@@ -2,13 +2,14 @@ package jp.co.welnerel.sumahona.LstPh;
 
 import android.content.Context;
 import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
 
 /**
- * 処方せん写真の拡大表示。2本指でつまんで拡大・縮小し、1本指でドラッグして動かす。
+ * 処方せん写真の拡大表示。開いたときは写真全体を中央に収め、2本指でつまんで拡大・縮小し、1本指でドラッグして動かす。
  */
 public class ScaleImageView extends ImageView {
 
@@ -29,6 +30,16 @@ public class ScaleImageView extends ImageView {
 				return true;
 			}
 		});
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		if (getDrawable() != null) {
+			matrix.setRectToRect(new RectF(0, 0, getDrawable().getIntrinsicWidth(), getDrawable().getIntrinsicHeight()),
+					new RectF(0, 0, w, h), Matrix.ScaleToFit.CENTER);
+			setImageMatrix(matrix);
+		}
 	}
 
 	@Override

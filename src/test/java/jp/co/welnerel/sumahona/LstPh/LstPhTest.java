@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -123,6 +124,11 @@ public class LstPhTest {
 		assertEquals(Ui.column("select max(PhImageID) from ttPhImage").get(0), String.valueOf(large.getIntExtra("PhImageID", 0)));
 		ScaleImageView view = (ScaleImageView) Ui.open(large).get().findViewById(R.id.zoom_image);
 		assertEquals(64, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
+		RectF drawn = new RectF(view.getDrawable().getBounds());
+		view.getImageMatrix().mapRect(drawn);
+		RectF bounds = new RectF(-0.5f, -0.5f, view.getWidth() + 0.5f, view.getHeight() + 0.5f);
+		assertTrue(drawn + " in " + bounds, bounds.contains(drawn)
+				&& (drawn.width() >= view.getWidth() - 1 || drawn.height() >= view.getHeight() - 1));
 	}
 
 	@Test
