@@ -287,7 +287,7 @@ public class ConFamily {
 		// months would drop below zero.
 		if(iAnsD < 0){
 			Calendar cal = Calendar.getInstance();
-			cal.set(dBirth.getYear(), dBirth.getMonth(), dBirth.getDay());
+			cal.set(dBirth.getYear(), dBirth.getMonth(), dBirth.getDate());
 			Date dLastDate = new Date(dBirth.getYear(),dBirth.getMonth(),
 					cal.getActualMaximum(Calendar.DAY_OF_MONTH));
 			iAnsD = (int) ((dLastDate.getTime() - dBirth.getTime()) /(1000*60*60*24) + iCalcD);

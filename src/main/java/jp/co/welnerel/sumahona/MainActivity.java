@@ -65,6 +65,7 @@ public class MainActivity extends Activity {
 			db.insert("ttFamily", null, values);
 
 		}
+		csr.close();
 		db.close();			
 
 	}

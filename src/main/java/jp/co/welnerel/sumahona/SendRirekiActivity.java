@@ -11,13 +11,15 @@ import android.widget.SimpleCursorAdapter;
 
 public class SendRirekiActivity extends Activity {
 
+    // The managed cursor reads through this helper's database until the screen is destroyed.
+    private ConDB helper;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_send_rireki);
 
-        ConDB helper = new ConDB(this);
+        helper = new ConDB(this);
         // DB取得
         SQLiteDatabase db =  helper.getReadableDatabase();
         
@@ -43,6 +45,13 @@ public class SendRirekiActivity extends Activity {
     }
 
 
+
+    @Override
+    protected void onDestroy() {
+        // The managed cursor is closed first, then its database.
+        super.onDestroy();
+        helper.close();
+    }
 
     public void onClickFinish(View view){
     	

@@ -133,6 +133,8 @@ public class SendSyohousenActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_send_syohousen);
+        // The camera's output entry outlives a recreation while the camera app is in front.
+        if (savedInstanceState != null) mImageUri = savedInstanceState.getParcelable("mImageUri");
         
         btnSelStore = (Button)findViewById(R.id.button1_select_store);
 
@@ -217,6 +219,12 @@ public class SendSyohousenActivity extends Activity {
         
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mImageUri", mImageUri);
+	}
+
 	public void onClickSelectPhotoGallery(View view) {
 		Intent intent = new Intent();
 		intent.setType("image/*");
@@ -230,7 +238,7 @@ public class SendSyohousenActivity extends Activity {
 		
 		InputStream in;
 		
-		// Only RESULT_OK is handled; a cancelled pick or capture leaves the list unchanged.
+		// Only RESULT_OK adds a photo; a cancelled pick or capture leaves the list unchanged.
 		if (requestCode == REQUEST_GALLERY && resultCode == RESULT_OK) {
 			
 			BitmapFactory.Options mOptions = new BitmapFactory.Options();
@@ -243,6 +251,8 @@ public class SendSyohousenActivity extends Activity {
 				in = getContentResolver().openInputStream(data.getData());
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				// A picture that can't be opened adds no photo.
+				return;
 			}
             // 読み込んだ画像
             Bitmap resizeBitmap;
@@ -265,6 +275,7 @@ public class SendSyohousenActivity extends Activity {
                 in = getContentResolver().openInputStream(data.getData());
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return;
             }
 
             // 画像サイズを取得して縮小するかの判定
@@ -316,6 +327,7 @@ public class SendSyohousenActivity extends Activity {
 	                                	  	// the images sendImage reads.
 	                                	  	LinearLayout l = (LinearLayout)v.getParent();
 	            	            			mContainerView.removeView(l);
+	            	            			fItems.remove(resizeBitmap);
 	                                  }
 	                              });
 	                alertDialogBuilder.setNegativeButton("キャンセル",
@@ -336,6 +348,10 @@ public class SendSyohousenActivity extends Activity {
             // take indices 0..n-1.
             mContainerView.addView(elemView, mContainerView.getChildCount()-1);
 			
+		}
+		// A cancelled capture deletes the entry made for it.
+		if (requestCode == REQUEST_CAPTURE_IMAGE && resultCode == RESULT_CANCELED && mImageUri != null) {
+			getContentResolver().delete(mImageUri, null, null);
 		}
 		// Camera result: same two-pass decode as the gallery branch, but it reads from mImageUri.
 		if (requestCode == REQUEST_CAPTURE_IMAGE && resultCode == RESULT_OK) {
@@ -416,6 +432,7 @@ public class SendSyohousenActivity extends Activity {
 	                                  public void onClick(DialogInterface dialog, int which) {
 	                                	  	LinearLayout l = (LinearLayout)v.getParent();
 	            	            			mContainerView.removeView(l);
+	            	            			fItems.remove(resizeBitmap);
 	                                  }
 	                              });
 	                alertDialogBuilder.setNegativeButton("キャンセル",

@@ -10,12 +10,16 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
@@ -202,6 +206,27 @@ public class SendSyohousenTest {
 		assertEquals(1, photos.getChildCount());
 		Ui.tap(send, "送信");
 		assertEquals("処方せんの写真を追加してください。", Ui.dialogMessage());
+	}
+
+	@Test
+	public void unreadablePickAddsNothingAndCaptureSurvivesRecreation() {
+		Activity main = fillUserData("0600000000");
+		Ui.tap(main, "処方せん送信");
+		ActivityController<SendSyohousenActivity> send = Ui.open(Ui.next(main));
+		Ui.tap(send.get(), "写真を選択");
+		shadowOf(send.get()).receiveResult(Ui.next(send.get()), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(new File(RUN, "gone.jpg"))));
+		assertEquals(1, ((ViewGroup) send.get().findViewById(R.id.images_list)).getChildCount());
+
+		// the app is recreated while the camera app is in front
+		Ui.tap(send.get(), "写真を撮る");
+		ShadowActivity.IntentForResult capture = shadowOf(send.get()).getNextStartedActivityForResult();
+		Uri out = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		send.recreate();
+		byte[] jpeg = Prescriptions.jpeg(0xFFCC3333);
+		shadowOf(send.get().getContentResolver()).registerInputStreamSupplier(out, () -> new ByteArrayInputStream(jpeg));
+		shadowOf(send.get()).callOnActivityResult(capture.requestCode, Activity.RESULT_OK, null);
+		assertEquals(2, ((ViewGroup) send.get().findViewById(R.id.images_list)).getChildCount());
 	}
 
 	@Test

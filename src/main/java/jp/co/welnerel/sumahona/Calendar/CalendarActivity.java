@@ -109,6 +109,7 @@ public class CalendarActivity extends Activity {
         	}
         }
 
+        csr.close();
         db.close();
         
         // Stays -1, leaving no item checked, when the stored id is not in the list.

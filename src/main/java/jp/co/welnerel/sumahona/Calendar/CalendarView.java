@@ -163,7 +163,8 @@ public class CalendarView extends LinearLayout {
 		
 		mTitleView = new TextView(context);
 		mTitleView.setGravity(Gravity.CENTER_HORIZONTAL);
-		mTitleView.setTextSize((int) (14 * scaleDensity));
+		// setTextSize takes sp, which the density already scales.
+		mTitleView.setTextSize(14);
 		mTitleView.setPadding(0, 0, 0, (int) (16 * scaleDensity));
 		LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
@@ -263,7 +264,7 @@ public class CalendarView extends LinearLayout {
 				dayView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
 				dayView.setPadding(0, (int) (4 * scaleDensity),
 						(int) (4 * scaleDensity), 0);
-				dayView.setTextSize((int) (12 * scaleDensity));
+				dayView.setTextSize(12);
 				dayView.setOnClickListener(new OnClickListener() {
 
 					public void onClick(View v) {
@@ -441,6 +442,7 @@ public class CalendarView extends LinearLayout {
 
 		}
 		
+		c.close();
 		db.close();
 		
 

@@ -75,6 +75,8 @@ public class EdtFamilyActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edt_family);
+		// The camera's output entry outlives a recreation while the camera app is in front.
+		if (savedInstanceState != null) mImageUri = savedInstanceState.getParcelable("mImageUri");
 
 		ivPhoto = (ImageView) findViewById(R.id.imageview_family_photo);
 		tvName = (TextView) findViewById(R.id.textview_family_name);
@@ -110,6 +112,7 @@ public class EdtFamilyActivity extends Activity {
 
 			csr.moveToNext();
 		}
+		csr.close();
 		db.close();
 		
 		tvName.setText(cfam.getName());
@@ -158,6 +161,11 @@ public class EdtFamilyActivity extends Activity {
 		ivPhoto.setImageDrawable(new BitmapDrawable(newImage));
 
 	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mImageUri", mImageUri);
+	}
 	//写真を変更
 	public void onClickPhoto(View view) {
 		// アラートダイアログ
@@ -202,6 +210,7 @@ public class EdtFamilyActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         //ギャラリーより画像を選択後
         if (requestCode == REQUEST_GALLERY && resultCode == Activity.RESULT_OK) {
+            Bitmap shown = resizeBitmap;
             resizeBitmap = null;
             try {
                 // 選択された画像のIDからサムネイルを取得
@@ -217,6 +226,11 @@ public class EdtFamilyActivity extends Activity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            // A picture with no thumbnail to be had leaves the photo shown before.
+            if (resizeBitmap == null) {
+            	resizeBitmap = shown;
+            	return;
             }
     		//アイコンやから丸くかく
     		int width = resizeBitmap.getWidth();
@@ -244,6 +258,7 @@ public class EdtFamilyActivity extends Activity {
         }
         //カメラで撮影後
         if (requestCode == REQUEST_CAPTURE_IMAGE && resultCode == Activity.RESULT_OK) {
+            Bitmap shown = resizeBitmap;
             resizeBitmap = null;
             try {
             	// Looks up the entry that was reserved before the camera was launched.
@@ -254,6 +269,10 @@ public class EdtFamilyActivity extends Activity {
                 resizeBitmap = MediaStore.Images.Thumbnails.getThumbnail(cr, id, MediaStore.Images.Thumbnails.MICRO_KIND, null);
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (resizeBitmap == null) {
+            	resizeBitmap = shown;
+            	return;
             }
     		//アイコンやから丸くかく
     		int width = resizeBitmap.getWidth();
@@ -492,6 +511,7 @@ public class EdtFamilyActivity extends Activity {
 		csr.moveToFirst();
 		count = csr.getCount();
 
+		csr.close();
 		db.close();
 		if (count > 0){
 			//既存データあり

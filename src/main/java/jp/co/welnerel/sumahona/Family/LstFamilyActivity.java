@@ -66,6 +66,7 @@ public class LstFamilyActivity extends Activity {
         }
         // Every row is copied into ConFamily objects first, so the adapter never touches the
         // closed database.
+        c.close();
         db.close();
         
         ConFamilyAdapter hogeAdapter = new ConFamilyAdapter(this, R.layout.row_lst_family, dataList);

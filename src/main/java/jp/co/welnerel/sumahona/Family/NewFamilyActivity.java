@@ -78,6 +78,8 @@ public class NewFamilyActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_new_family);
+		// The camera's output entry outlives a recreation while the camera app is in front.
+		if (savedInstanceState != null) mImageUri = savedInstanceState.getParcelable("mImageUri");
 		
         ivPhoto      = (ImageView)findViewById(R.id.imageview_family_photo);
 
@@ -106,6 +108,7 @@ public class NewFamilyActivity extends Activity {
         // The remainder picks the default face, e.g. 12 existing rows gives 2 and face2, and 10
         // rows give 0 and face0, so the faces repeat every ten members.
         int count = csr.getCount() % 10;
+        csr.close();
         db.close();
 
     	// 密度を取得 (dpi / 160)
@@ -178,6 +181,12 @@ public class NewFamilyActivity extends Activity {
         ivPhoto.setImageDrawable(new BitmapDrawable(newImage));
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mImageUri", mImageUri);
+	}
+
 //  写真
 	//写真をクリック => ギャラリー選択 or カメラ起動
 	public void onClickPhoto(View v){
@@ -218,6 +227,7 @@ public class NewFamilyActivity extends Activity {
 	    // Both branches swap the source for a MICRO_KIND thumbnail, which is small, and that
 	    // thumbnail is what Save stores.
 	    if (requestCode == REQUEST_GALLERY && resultCode == RESULT_OK) {
+	    	Bitmap shown = resizeBitmap;
 	    	resizeBitmap = null;
 	    	try {
 	        	Uri uri = intent.getData();
@@ -231,6 +241,11 @@ public class NewFamilyActivity extends Activity {
 	    	}
 	        catch (Exception e) {
 	            e.printStackTrace();
+	        }
+	        // A picture with no thumbnail to be had leaves the photo shown before.
+	        if (resizeBitmap == null) {
+	        	resizeBitmap = shown;
+	        	return;
 	        }
 
 	        //原画像
@@ -259,6 +274,7 @@ public class NewFamilyActivity extends Activity {
 	    }
 	    
 	    if (requestCode == REQUEST_CAPTURE_IMAGE && resultCode == RESULT_OK) {
+	    	Bitmap shown = resizeBitmap;
 	    	resizeBitmap = null;
 	        try {
 	            // Looks up the entry created before the camera was launched, not a URI returned by
@@ -271,6 +287,10 @@ public class NewFamilyActivity extends Activity {
 	            resizeBitmap = MediaStore.Images.Thumbnails.getThumbnail(cr, id, MediaStore.Images.Thumbnails.MICRO_KIND, null);
 	        } catch (Exception e) {
 	            e.printStackTrace();
+	        }
+	        if (resizeBitmap == null) {
+	        	resizeBitmap = shown;
+	        	return;
 	        }
 	        
 	        //原画像

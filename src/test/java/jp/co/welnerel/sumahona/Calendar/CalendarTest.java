@@ -113,6 +113,15 @@ public class CalendarTest {
 	}
 
 	@Test
+	@Config(qualifiers = "ja-xhdpi")
+	public void labelsAreScaledOnceOnADenseScreen() {
+		Activity screen = openCalendar();
+		// 12sp and 14sp at density 2
+		assertEquals(24f, day(screen, 1).getTextSize(), 0.01f);
+		assertEquals(28f, ((TextView) Ui.find(calendar(screen), title(screen))).getTextSize(), 0.01f);
+	}
+
+	@Test
 	public void arrowsMoveAcrossTheYearsEnd() {
 		Activity screen = openCalendar();
 		LocalDate today = LocalDate.now();

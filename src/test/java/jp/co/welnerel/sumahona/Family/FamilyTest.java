@@ -1,6 +1,7 @@
 package jp.co.welnerel.sumahona.Family;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,9 +79,10 @@ public class FamilyTest {
 			}
 		}
 
+		/** The camera's entry is picture 7 too. */
 		@Override
 		public Uri insert(Uri uri, ContentValues values) {
-			return null;
+			return Uri.parse("content://media/external/images/media/7");
 		}
 
 		@Override
@@ -97,6 +100,25 @@ public class FamilyTest {
 		Activity main = Ui.open(MainActivity.class).get();
 		Ui.tap(main, "家族");
 		return Ui.open(Ui.next(main));
+	}
+
+	/** The centre of the member's stored photo is green, as the gallery's picture is. */
+	private static boolean storedPhotoIsGreen(String name) {
+		Cursor c = Ui.context().openOrCreateDatabase("sumahona", 0, null)
+				.rawQuery("select Photo from ttFamily where Name=?", new String[] {name});
+		c.moveToFirst();
+		Bitmap stored = BitmapFactory.decodeByteArray(c.getBlob(0), 0, c.getBlob(0).length);
+		c.close();
+		int centre = stored.getPixel(stored.getWidth() / 2, stored.getHeight() / 2);
+		return (centre >> 8 & 0xFF) > 0xA0 && (centre >> 16 & 0xFF) < 0x40;
+	}
+
+	/** 写真を変更 → 写真を選択 → a picture that no provider serves. */
+	private static void pickUnreadable(Activity screen) {
+		Ui.tap(screen, "写真を変更");
+		Ui.choose(1);
+		shadowOf(screen).receiveResult(Ui.next(screen), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://nowhere/images/404")));
 	}
 
 	private static String row(ListView list, int position, int id) {
@@ -122,14 +144,8 @@ public class FamilyTest {
 		Ui.tap(add, "保存");
 		assertTrue(add.isFinishing());
 
-		Cursor c = Ui.context().openOrCreateDatabase("sumahona", 0, null)
-				.rawQuery("select Photo, Birthday from ttFamily where Name='花子'", null);
-		c.moveToFirst();
-		Bitmap stored = BitmapFactory.decodeByteArray(c.getBlob(0), 0, c.getBlob(0).length);
-		assertEquals("1990/03/01", c.getString(1));
-		int green = stored.getPixel(stored.getWidth() / 2, stored.getHeight() / 2);
-		assertTrue(Integer.toHexString(green), (green >> 8 & 0xFF) > 0xA0 && (green >> 16 & 0xFF) < 0x40);
-		c.close();
+		assertEquals(Arrays.asList("1990/03/01"), Ui.column("select Birthday from ttFamily where Name='花子'"));
+		assertTrue(storedPhotoIsGreen("花子"));
 
 		family.pause().resume();
 		ListView list = (ListView) family.get().findViewById(R.id.listView1);
@@ -156,6 +172,31 @@ public class FamilyTest {
 		assertEquals("家族情報を削除します。よろしいですか？", Ui.dialogMessage());
 		Ui.press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(Arrays.asList("自分"), Ui.column("select Name from ttFamily"));
+	}
+
+	@Test
+	public void unreadablePictureKeepsTheFaceAndCaptureSurvivesRecreation() {
+		openList();
+		Activity add = Ui.open(NewFamilyActivity.class).get();
+		pickUnreadable(add);
+		Ui.tap(add, "名前");
+		Ui.type("花子");
+		Ui.tap(add, "保存");
+		assertTrue(add.isFinishing());
+		assertFalse(storedPhotoIsGreen("花子"));
+
+		// the app is recreated while the camera app is in front
+		Robolectric.setupContentProvider(Gallery.class, "media");
+		int id = Integer.parseInt(Ui.column("select FamilyID from ttFamily where Name='花子'").get(0));
+		ActivityController<EdtFamilyActivity> edit = Ui.open(new Intent(Ui.context(), EdtFamilyActivity.class).putExtra("familyID", id));
+		pickUnreadable(edit.get());
+		Ui.tap(edit.get(), "写真を変更");
+		Ui.choose(0);
+		ShadowActivity.IntentForResult capture = shadowOf(edit.get()).getNextStartedActivityForResult();
+		edit.recreate();
+		shadowOf(edit.get()).callOnActivityResult(capture.requestCode, Activity.RESULT_OK, null);
+		Ui.tap(edit.get(), "保存");
+		assertTrue(storedPhotoIsGreen("花子"));
 	}
 
 	@Test
