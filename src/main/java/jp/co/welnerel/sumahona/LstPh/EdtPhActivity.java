@@ -132,6 +132,8 @@ public class EdtPhActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edt_ph);
+		// The camera's output entry outlives a recreation while the camera app is in front.
+		if (savedInstanceState != null) mImageUri = savedInstanceState.getParcelable("mImageUri");
 
 		//選択薬歴IDの受取
 		Intent intent = getIntent();
@@ -297,6 +299,9 @@ public class EdtPhActivity extends Activity {
 			cimg.moveToNext();
 		}
 
+		c.close();
+		csr.close();
+		cimg.close();
 		db.close();
 
 		// 各写真をレイアウトに追加
@@ -616,6 +621,7 @@ public class EdtPhActivity extends Activity {
 			csr.moveToNext();
 		}
 
+		csr.close();
 		db.close();
 
 		//画面反映
@@ -686,6 +692,7 @@ public class EdtPhActivity extends Activity {
 			csr.moveToNext();
 		}//for
 
+		csr.close();
 		db.close();
 
 		// プリファレンスから家族ID情報を取得（初期選択用）
@@ -761,6 +768,7 @@ public class EdtPhActivity extends Activity {
 									csr.moveToNext();
 								}
 
+								csr.close();
 								db.close();
 
 								//家族情報表示
@@ -1076,6 +1084,8 @@ public class EdtPhActivity extends Activity {
 			// ダイアログの表示
 			alertDialog1.show();
 		} else {
+			// Outside the try, so that a failed save still closes the database.
+			ConDB helper = new ConDB(this);
 			try {
 
 				// ----------------------
@@ -1084,7 +1094,6 @@ public class EdtPhActivity extends Activity {
 				//家族IDの読み込み
 				SharedPreferences pref = getSharedPreferences(PREF, Context.MODE_PRIVATE);
 
-				ConDB helper = new ConDB(this);
 				SQLiteDatabase db = helper.getWritableDatabase();
 				//UPDATE
 				ContentValues values = new ContentValues();
@@ -1109,6 +1118,7 @@ public class EdtPhActivity extends Activity {
 					Cursor csr1 = db.rawQuery("select max(PhID) from ttPh", null);
 					csr1.moveToFirst();
 					phID = csr1.getInt(0);
+					csr1.close();
 				}
 				String where = "PhID=" + String.valueOf(phID);
 				// The header update runs first, and the detail and image rows for the same phID
@@ -1140,16 +1150,17 @@ public class EdtPhActivity extends Activity {
 				//11=調剤薬局
 				line = "11," + storename;
 				phDetails.add(line);
-				if (!tvPhManName.getText().equals("")) {
+				// By toString: a field cleared in its dialog is an empty SpannedString, not "".
+				if (!tvPhManName.getText().toString().equals("")) {
 					line = "15," + tvPhManName.getText().toString();
 					phDetails.add(line);
 				}
-				if (!tvHPName.getText().equals("")) {
+				if (!tvHPName.getText().toString().equals("")) {
 					line = "51," + tvHPName.getText().toString();
 					phDetails.add(line);
 				}
-				if (!tvShinryou.getText().equals("")
-						|| !tvDrName.getText().equals("")) {
+				if (!tvShinryou.getText().toString().equals("")
+						|| !tvDrName.getText().toString().equals("")) {
 					// Doctor goes in column 1 and department in column 2, matching case 55, which
 					// sets tvDrName from col[1] and tvShinryou from col[2].
 					line = "55," + tvDrName.getText().toString()
@@ -1182,7 +1193,7 @@ public class EdtPhActivity extends Activity {
 				}
 
 				//備考
-				if (!tvMemo.getText().equals("")) {
+				if (!tvMemo.getText().toString().equals("")) {
 					line = "501," + tvMemo.getText().toString();
 					phDetails.add(line);
 				}
@@ -1243,6 +1254,7 @@ public class EdtPhActivity extends Activity {
 				}
 
 			} catch (Exception e) {
+				helper.close();
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 				alertDialogBuilder.setTitle("登録エラー");
 				alertDialogBuilder
@@ -1277,10 +1289,21 @@ public class EdtPhActivity extends Activity {
 		startActivityForResult(intent, REQUEST_CAPTURE_IMAGE);
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mImageUri", mImageUri);
+	}
+
 	//写真撮影後処理
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
+		// 撮影キャンセル：撮影用に作った画像を消す
+		if (requestCode == REQUEST_CAPTURE_IMAGE
+				&& resultCode == Activity.RESULT_CANCELED && mImageUri != null) {
+			getContentResolver().delete(mImageUri, null, null);
+		}
 		// 写真撮影画像取り込み
 		if (requestCode == REQUEST_CAPTURE_IMAGE
 				&& resultCode == Activity.RESULT_OK) {
@@ -1294,6 +1317,8 @@ public class EdtPhActivity extends Activity {
 				in = getContentResolver().openInputStream(mImageUri);
 			} catch (FileNotFoundException e2) {
 				e2.printStackTrace();
+				// A capture that can't be opened adds no photo.
+				return;
 			}
 			// ①画像サイズのみ読み込み
 			BitmapFactory.Options ogOptions = new BitmapFactory.Options();
@@ -1311,6 +1336,7 @@ public class EdtPhActivity extends Activity {
 				in = getContentResolver().openInputStream(mImageUri);
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
+				return;
 			}
 
 			Bitmap resizeBitmap;
@@ -1367,6 +1393,7 @@ public class EdtPhActivity extends Activity {
 													.getParent();
 											mContainerView2
 													.removeView(rowContainer);
+											fItems.remove(resizeBitmap);
 
 										}
 									})

@@ -102,6 +102,8 @@ public class EdtQRPhActivity extends Activity {
         	phDetails.add(csr.getString(0));
             csr.moveToNext();
     	}
+        c.close();
+        csr.close();
         db.close();
         
         conph = new ConPh();
@@ -416,7 +418,8 @@ public class EdtQRPhActivity extends Activity {
                     	itemView.setLayoutParams(lp);
                     }
                     // テキストを設定
-                    String[] col = phrp.getRec301().split (",", 0);
+                    // -1 keeps trailing empty columns, so a 301 with empty display fields still has them.
+                    String[] col = phrp.getRec301().split (",", -1);
                     tv1 = (TextView)itemView.findViewById(R.id.row_new_qrph3_tv1);
                     tv1.setText(col[2]);
                     tv2 = (TextView)itemView.findViewById(R.id.row_new_qrph3_tv2);
@@ -545,6 +548,7 @@ public class EdtQRPhActivity extends Activity {
 		    csr.moveToNext();
 		}
 	
+		csr.close();
 		db.close();
 	    
 		tvName.setText(cfam.getName());
@@ -564,6 +568,7 @@ public class EdtQRPhActivity extends Activity {
 		    csr.moveToNext();
 		}
 		
+		csr.close();
 		db.close();
         
         tvName.setText(cfam.getName());
@@ -612,6 +617,7 @@ public class EdtQRPhActivity extends Activity {
 		    csr.moveToNext();
 		}
 
+		csr.close();
 		db.close();
 		
 		SharedPreferences pref = this.getSharedPreferences(PREF, Activity.MODE_PRIVATE);
@@ -659,6 +665,7 @@ public class EdtQRPhActivity extends Activity {
 	     				    csr.moveToNext();
 	     				}
 	     			
+	     				csr.close();
 	     				db.close();
 	     			    
 	     				tvName.setText(cfam.getName());

@@ -78,6 +78,7 @@ public class LstPhActivity extends Activity {
 		}
 		// Every value is already copied into dataList, so the database can be closed before the
 		// adapter is built.
+		c.close();
 		db.close();
 		/*
 		 * Listview
@@ -123,6 +124,7 @@ public class LstPhActivity extends Activity {
 				csr.moveToNext();
 			}
 		}
+		csr.close();
 		db.close();
 		// itemid stays -1 when the saved id is not among the listed families, and the dialog then
 		// opens with nothing checked.

@@ -136,6 +136,9 @@ public class PhActivity extends Activity {
 		}
 
 		// Only the in-memory lists are used after this point.
+		c.close();
+		csr.close();
+		cimg.close();
 		db.close();
 
 		conph = new ConPh();
@@ -587,7 +590,8 @@ public class PhActivity extends Activity {
 					}
 
 					// set data
-					String[] col = phrp.getRec301().split(",");
+					// -1 keeps trailing empty columns, so a 301 with empty display fields still has them.
+					String[] col = phrp.getRec301().split(",", -1);
 					TextView tv1 = (TextView)itemView.findViewById(R.id.row_new_qrph3_tv1);
 					tv1.setText(col[2]);
 
@@ -795,6 +799,7 @@ public class PhActivity extends Activity {
 
 			csr.moveToNext();
 		}
+		csr.close();
 		db.close();
 
 		// 描画

@@ -54,6 +54,7 @@ public class PhImageActivity extends Activity {
 			cimg.moveToNext();
 		}
 
+		cimg.close();
 		db.close();
 
 		ziv = (ScaleImageView) findViewById(R.id.zoom_image);

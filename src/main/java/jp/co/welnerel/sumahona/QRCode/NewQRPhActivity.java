@@ -458,7 +458,8 @@ public class NewQRPhActivity extends Activity {
 		        		itemView.setLayoutParams(lp);
 		        	}
 
-		        	String[] col = phrp.getRec301().split(",");
+		        	// -1 keeps trailing empty columns, so a 301 with empty display fields still has them.
+		        	String[] col = phrp.getRec301().split(",", -1);
 
 		        	TextView tv1 = (TextView)itemView.findViewById(R.id.row_new_qrph3_tv1);
 
@@ -624,6 +625,7 @@ public class NewQRPhActivity extends Activity {
 	        }
         }
 
+        csr.close();
         db.close();
 
         SharedPreferences.Editor e = pref.edit();
@@ -648,6 +650,7 @@ public class NewQRPhActivity extends Activity {
         	id_list[i] = String.valueOf(csr.getInt(0));
         	csr.moveToNext();
         }
+        csr.close();
         db.close();
 
         SharedPreferences pref = getSharedPreferences(PREF,MODE_PRIVATE);
@@ -696,6 +699,7 @@ public class NewQRPhActivity extends Activity {
 			        	cfam.setName(csr.getString(2));
 			        	csr.moveToNext();
 			        }
+			        csr.close();
 			        db.close();
 
 			        tvName.setText(cfam.getName());
@@ -754,13 +758,14 @@ public class NewQRPhActivity extends Activity {
 	 * exception shows the error dialog instead.
 	 */
 	public void onClickSave(View view){
+		// Outside the try, so that a failed save still closes the database.
+		ConDB helper = new ConDB(this);
 		try {
 			SharedPreferences pref = getSharedPreferences(PREF,MODE_PRIVATE);
 			Time time = new Time("Asia/Tokyo");
 			time.setToNow();
 			String date = time.format("%Y-%m-%d　%H:%M:%S");
 
-			ConDB helper = new ConDB(this);
 			SQLiteDatabase db = helper.getWritableDatabase();
 
 			ContentValues values1 = new ContentValues();
@@ -786,6 +791,7 @@ public class NewQRPhActivity extends Activity {
 			for (int i = 0; i < cnt ; i++) {
 				phid = csr1.getInt(0);
 			}
+			csr1.close();
 
 	        int pdcnt = phDetails.size();
 	        for (int i = 0; i < pdcnt; i++) {
@@ -802,6 +808,7 @@ public class NewQRPhActivity extends Activity {
 	        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 	        startActivity(intent);
         } catch (Exception e) {
+        	helper.close();
         	AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
 			// ダイアログの設定

@@ -176,6 +176,37 @@ public class LstPhTest {
 	}
 
 	@Test
+	public void clearedFieldsLeaveNoEmptyLines() {
+		Ui.open(MainActivity.class);
+		int phID = Prescriptions.store(1, "2026-01-10", "梅田薬局", 2,
+				String.join("\n", TYPED, "15,薬剤師太郎", "51,中央病院", "55,山田,内科", "501,次回は２月"), 0);
+		Activity edit = Ui.open(new Intent(Ui.context(), EdtPhActivity.class).putExtra("PhID", phID)).get();
+		for (String field : new String[] {"薬剤師名", "病院名", "診療科", "処方医師名", "備考"}) {
+			Ui.tap(edit, field);
+			Ui.type("");
+		}
+		Ui.tap(edit, "保存");
+		assertTrue(edit.isFinishing());
+		assertEquals(Arrays.asList(TYPED.split("\n")),
+				Ui.column("select PhData from ttPhDetail where PhID=? order by PhDetailID", String.valueOf(phID)));
+		assertTrue(Ui.texts(openDetail(phID).findViewById(R.id.qrph_list)).contains("胃薬"));
+	}
+
+	@Test
+	public void qrUsageWithEmptyFieldsIsShown() {
+		Activity main = Ui.open(MainActivity.class).get();
+		String qr = Prescriptions.JAHIS.replace("301,2,１日３回毎食後,7,日分", "301,2,,,");
+		Activity detail = openDetail(Prescriptions.store(1, "2026-12-01", "スマホな薬局本店", 1, qr, 0));
+		assertTrue(Ui.texts(detail.findViewById(R.id.qrph_list)).contains("ロキソプロフェン錠"));
+		Ui.tap(detail, "メニュー");
+		Ui.choose(0);
+		assertTrue(Ui.texts(Ui.open(Ui.next(detail)).get().findViewById(R.id.qrph_list)).contains("ロキソプロフェン錠"));
+		main.getSharedPreferences("sumahona-pref", 0).edit().putString("QRContents", qr).commit();
+		Activity read = Ui.open(jp.co.welnerel.sumahona.QRCode.NewQRPhActivity.class).get();
+		assertTrue(Ui.texts(read.findViewById(R.id.qrph_list)).contains("ロキソプロフェン錠"));
+	}
+
+	@Test
 	public void emptyPharmacyNameIsRefused() {
 		Ui.open(MainActivity.class);
 		int phID = Prescriptions.store(1, "2026-01-10", "梅田薬局", 2, TYPED, 0);
