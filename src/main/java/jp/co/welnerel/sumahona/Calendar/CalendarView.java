@@ -453,13 +453,13 @@ public class CalendarView extends LinearLayout {
 		}
 
 
-		ConPh2Adapter hogeAdapter = new ConPh2Adapter(mCalendarActivity, R.layout.row_lst_ph, dataList);
+		ConPh2Adapter adapter = new ConPh2Adapter(mCalendarActivity, R.layout.row_lst_ph, dataList);
 
 		// Looked up in the activity's layout, not inside this view.
 		ListView lv = (ListView) mCalendarActivity.findViewById(R.id.listView1);
 
 
-		lv.setAdapter(hogeAdapter);
+		lv.setAdapter(adapter);
 		
 		
 	    

@@ -35,18 +35,18 @@ public class ConFamilyAdapter extends ArrayAdapter<ConFamily> {
 		 if (v == null) {
 			 v = inflater.inflate(R.layout.row_lst_family, null);
 		 }
-		  ConFamily hoge = this.items.get(position);
+		  ConFamily cfam = this.items.get(position);
 		  ImageView ivPhoto = (ImageView) v.findViewById(R.id.row_imageview_family_photo);
-		  ivPhoto.setImageBitmap(hoge.getPhotoRound(120));
+		  ivPhoto.setImageBitmap(cfam.getPhotoRound(120));
 		  TextView tvName = (TextView) v.findViewById(R.id.row_textview1);
-		  tvName.setText(hoge.getName());
+		  tvName.setText(cfam.getName());
 		  TextView tvBirthday = (TextView) v.findViewById(R.id.row_textview2);
 		  // An empty birthday explicitly clears the second line, so a reused row never keeps
 		  // another person's date.
-		  if (hoge.getBirthday().equals("")){
+		  if (cfam.getBirthday().equals("")){
 			  tvBirthday.setText("");			  
 		  }else{
-			  tvBirthday.setText(hoge.getBirthdayDC() + "(" + hoge.getBirthdayJPYear() + ") " + hoge.getOld());
+			  tvBirthday.setText(cfam.getBirthdayDC() + "(" + cfam.getBirthdayJPYear() + ") " + cfam.getOld());
 		  }
 		  return v;
 	}

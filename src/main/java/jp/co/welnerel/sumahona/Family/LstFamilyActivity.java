@@ -69,10 +69,10 @@ public class LstFamilyActivity extends Activity {
         c.close();
         db.close();
         
-        ConFamilyAdapter hogeAdapter = new ConFamilyAdapter(this, R.layout.row_lst_family, dataList);
+        ConFamilyAdapter adapter = new ConFamilyAdapter(this, R.layout.row_lst_family, dataList);
         
         ListView lv = (ListView)findViewById(R.id.listView1);
-        lv.setAdapter(hogeAdapter);
+        lv.setAdapter(adapter);
         lv.setOnItemClickListener(new ListView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ListView listView = (ListView) parent;

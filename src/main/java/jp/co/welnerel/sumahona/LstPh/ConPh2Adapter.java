@@ -34,28 +34,28 @@ public class ConPh2Adapter extends ArrayAdapter<ConPh2> {
 		if (v == null) {
 			v = inflater.inflate(R.layout.row_lst_ph, null);
 		}
-		ConPh2 hoge = items.get(position);
+		ConPh2 cph = items.get(position);
 		/*
 		 * familyPhoto
 		 */
 		ImageView ivPhoto = (ImageView) v.findViewById(R.id.row_lst_ph_iv);
-		ivPhoto.setImageBitmap(hoge.getFamilyPhotoRound(80));
+		ivPhoto.setImageBitmap(cph.getFamilyPhotoRound(80));
 		/*
 		 * storeName
 		 */
 		TextView tvName = (TextView) v
 				.findViewById(R.id.row_lst_ph_tv1);
-		tvName.setText(hoge.getStoreName());
+		tvName.setText(cph.getStoreName());
 		/*
 		 * ChouzaiDate
 		 */
 		TextView tvBirthday = (TextView) v
 				.findViewById(R.id.row_lst_ph_tv2);
 		// An empty ChouzaiDate is shown as blank text.
-		if (hoge.getChouzaiDate().equals(""))
+		if (cph.getChouzaiDate().equals(""))
 			tvBirthday.setText("");
 		else
-			tvBirthday.setText(hoge.getChouzaiDate());
+			tvBirthday.setText(cph.getChouzaiDate());
 		return v;
 	}
 }

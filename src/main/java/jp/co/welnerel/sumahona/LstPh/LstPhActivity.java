@@ -83,9 +83,9 @@ public class LstPhActivity extends Activity {
 		/*
 		 * Listview
 		 */
-		ConPh2Adapter hogeAdapter = new ConPh2Adapter(this, R.layout.row_lst_ph, dataList);
+		ConPh2Adapter adapter = new ConPh2Adapter(this, R.layout.row_lst_ph, dataList);
 		ListView lv = (ListView)findViewById(R.id.listView1);
-		lv.setAdapter(hogeAdapter);
+		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new ListView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id){
