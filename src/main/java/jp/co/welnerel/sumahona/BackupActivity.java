@@ -53,7 +53,7 @@ public class BackupActivity extends Activity {
 		tvUserName = (TextView) findViewById(R.id.backup_dropbox_username);
 
 		// 保存済みのアクセストークンがあれば連携済みのセッションを作る
-		SharedPreferences pref = getSharedPreferences(PREF, 0);
+		SharedPreferences pref = getSharedPreferences(PREF, MODE_PRIVATE);
 		String token = pref.getString("DropboxAccessToken", "");
 		AppKeyPair appKeys = new AppKeyPair(APP_KEY, APP_SECRET);
 		AndroidAuthSession session = token.equals("") ? new AndroidAuthSession(appKeys)
@@ -69,7 +69,7 @@ public class BackupActivity extends Activity {
 		findViewById(R.id.btn_dropbox_unlink).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				mApi.getSession().unlink();
-				SharedPreferences.Editor e = getSharedPreferences(PREF, 0).edit();
+				SharedPreferences.Editor e = getSharedPreferences(PREF, MODE_PRIVATE).edit();
 				e.remove("DropboxAccessToken");
 				e.commit();
 				showLinked();
@@ -95,7 +95,7 @@ public class BackupActivity extends Activity {
 		AndroidAuthSession session = mApi.getSession();
 		if (session.authenticationSuccessful()) {
 			session.finishAuthentication();
-			SharedPreferences.Editor e = getSharedPreferences(PREF, 0).edit();
+			SharedPreferences.Editor e = getSharedPreferences(PREF, MODE_PRIVATE).edit();
 			e.putString("DropboxAccessToken", session.getOAuth2AccessToken());
 			e.commit();
 		}

@@ -42,7 +42,7 @@ public class InfoActivity extends Activity {
 		setContentView(R.layout.activity_info);
 
 		btnKakaritsuke_tv = (TextView)findViewById(R.id.btnKakaritsuke_tv);
-		SharedPreferences pref = getSharedPreferences(PREF, 0);
+		SharedPreferences pref = getSharedPreferences(PREF, MODE_PRIVATE);
 		// The fallback equals item_list[0] in onClickKakaritsuke, so before any choice is saved
 		// the label and the picker's preselected entry agree.
 		btnKakaritsuke_tv.setText(pref.getString("PhInfoStoreName", "\u672c\u5e97"));
@@ -98,7 +98,7 @@ public class InfoActivity extends Activity {
 		// 通信中ダイアログ表示
 		progressDialog = ProgressDialog.show(this, "", "\u9001\u4fe1\u3057\u3066\u3044\u307e\u3059");
 
-		SharedPreferences pref = getSharedPreferences(PREF, 0);
+		SharedPreferences pref = getSharedPreferences(PREF, MODE_PRIVATE);
 
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
@@ -183,7 +183,7 @@ public class InfoActivity extends Activity {
 		String[] item_list = {"\u672c\u5e97", "\u6885\u7530\u5e97" , "\u5317\u65b0\u5730\u5e97", "\u66fd\u6839\u5d0e\u5e97", "\u5927\u962a\u99c5\u524d\u5e97"};
 		String[] code_list = {"0000000001", "0000000002", "0000000003", "0000000004", "0000000005"};
 
-		SharedPreferences pref = getSharedPreferences(PREF, 0);
+		SharedPreferences pref = getSharedPreferences(PREF, MODE_PRIVATE);
 		String sendstorename = pref.getString("PhInfoStoreName", "\u672c\u5e97");
 		int itemid = 0;
 		// The bound 4 is the last index of the five-entry arrays. If the saved name matches none,
@@ -212,7 +212,7 @@ public class InfoActivity extends Activity {
 			public void onClick(DialogInterface dialog, int whichButton) {
 
 				// 保存処理
-				SharedPreferences pref = getSharedPreferences(PREF, 0);
+				SharedPreferences pref = getSharedPreferences(PREF, MODE_PRIVATE);
 				SharedPreferences.Editor e = pref.edit();
 				e.putString("PhInfoStoreName", kakaritsukeStoreName);
 				e.putString("PhInfoStoreCode", kakaritsukeStoreCode);

@@ -32,7 +32,7 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 
 		// 利用者情報読み込み
-		getSharedPreferences(PREF, 0);
+		getSharedPreferences(PREF, MODE_PRIVATE);
 
 		ConDB helper = new ConDB(this);
 		SQLiteDatabase db = helper.getWritableDatabase();

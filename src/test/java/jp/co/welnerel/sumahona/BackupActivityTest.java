@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -70,7 +71,7 @@ public class BackupActivityTest {
 	@Test
 	public void backedUpMemberComesBackAfterRestore() {
 		ActivityController<BackupActivity> backup = openLinked();
-		assertFalse(Ui.context().getSharedPreferences("sumahona-pref", 0).getString("DropboxAccessToken", "").isEmpty());
+		assertFalse(Ui.context().getSharedPreferences("sumahona-pref", Context.MODE_PRIVATE).getString("DropboxAccessToken", "").isEmpty());
 		Activity add = Ui.open(jp.co.welnerel.sumahona.Family.NewFamilyActivity.class).get();
 		Ui.tap(add, "名前");
 		Ui.type("花子");
@@ -90,7 +91,7 @@ public class BackupActivityTest {
 		Ui.tap(backup.get(), "連携を解除する");
 		assertEquals(View.VISIBLE, backup.get().findViewById(R.id.backup_dropbox).getVisibility());
 		assertEquals(View.GONE, backup.get().findViewById(R.id.backup_dropbox_linked).getVisibility());
-		assertEquals("", Ui.context().getSharedPreferences("sumahona-pref", 0).getString("DropboxAccessToken", ""));
+		assertEquals("", Ui.context().getSharedPreferences("sumahona-pref", Context.MODE_PRIVATE).getString("DropboxAccessToken", ""));
 	}
 
 	@Test

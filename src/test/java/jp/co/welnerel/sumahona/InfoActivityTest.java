@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
@@ -45,7 +46,7 @@ public class InfoActivityTest {
 		Ui.choose(3);
 		Ui.press(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("梅田店", label(info));
-		SharedPreferences pref = Ui.context().getSharedPreferences("sumahona-pref", 0);
+		SharedPreferences pref = Ui.context().getSharedPreferences("sumahona-pref", Context.MODE_PRIVATE);
 		assertEquals("梅田店", pref.getString("PhInfoStoreName", ""));
 		assertEquals("0000000002", pref.getString("PhInfoStoreCode", ""));
 	}
@@ -69,7 +70,7 @@ public class InfoActivityTest {
 		}
 		((EditText) user.findViewById(R.id.editText1)).setText("別の名前");
 		Ui.tap(user, "戻る");
-		assertEquals("山田花子", Ui.context().getSharedPreferences("sumahona-pref", 0).getString("RiyousyaNamae", ""));
+		assertEquals("山田花子", Ui.context().getSharedPreferences("sumahona-pref", Context.MODE_PRIVATE).getString("RiyousyaNamae", ""));
 	}
 
 	@Test

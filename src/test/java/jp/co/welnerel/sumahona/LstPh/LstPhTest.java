@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
@@ -201,7 +202,7 @@ public class LstPhTest {
 		Ui.tap(detail, "メニュー");
 		Ui.choose(0);
 		assertTrue(Ui.texts(Ui.open(Ui.next(detail)).get().findViewById(R.id.qrph_list)).contains("ロキソプロフェン錠"));
-		main.getSharedPreferences("sumahona-pref", 0).edit().putString("QRContents", qr).commit();
+		main.getSharedPreferences("sumahona-pref", Context.MODE_PRIVATE).edit().putString("QRContents", qr).commit();
 		Activity read = Ui.open(jp.co.welnerel.sumahona.QRCode.NewQRPhActivity.class).get();
 		assertTrue(Ui.texts(read.findViewById(R.id.qrph_list)).contains("ロキソプロフェン錠"));
 	}

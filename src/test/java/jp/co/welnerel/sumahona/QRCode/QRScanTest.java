@@ -130,7 +130,7 @@ public class QRScanTest {
 		int dialogs = ShadowDialog.getShownDialogs().size();
 		show("https://www.example.com/");
 		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
-		SharedPreferences pref = Ui.context().getSharedPreferences("sumahona-pref", 0);
+		SharedPreferences pref = Ui.context().getSharedPreferences("sumahona-pref", Context.MODE_PRIVATE);
 		assertEquals("0", pref.getString("QRCurrent", ""));
 		show(Prescriptions.JAHIS);
 		assertEquals("1枚目を読み込みました。", title());
@@ -140,7 +140,7 @@ public class QRScanTest {
 	@Test
 	public void reiwaDateIsRegisteredAndShown() {
 		Ui.open(MainActivity.class);
-		Ui.context().getSharedPreferences("sumahona-pref", 0).edit()
+		Ui.context().getSharedPreferences("sumahona-pref", Context.MODE_PRIVATE).edit()
 				.putString("QRContents", Prescriptions.JAHIS.replace("5,20261201", "5,R060415")).commit();
 		Activity read = Ui.open(NewQRPhActivity.class).get();
 		Ui.tap(read, "登録");
@@ -161,7 +161,7 @@ public class QRScanTest {
 	@Test
 	public void readPrescriptionIsDrawnPanelByPanel() {
 		Ui.open(MainActivity.class);
-		Ui.context().getSharedPreferences("sumahona-pref", 0).edit().putString("QRContents", Prescriptions.JAHIS).commit();
+		Ui.context().getSharedPreferences("sumahona-pref", Context.MODE_PRIVATE).edit().putString("QRContents", Prescriptions.JAHIS).commit();
 		Activity read = Ui.open(NewQRPhActivity.class).get();
 		assertEquals(Prescriptions.JAHIS_DRAWN, Ui.texts(read.findViewById(R.id.qrph_list)));
 		Ui.tap(read, "戻る");
