@@ -5,9 +5,9 @@ public class Util {
     static String stripExtension(String ext, String filename) {
         // Only the exact final suffix is removed: ext "jpg" turns "a.jpg" into "a" but leaves
         // "a.jpeg" and "a.JPG" unchanged.
-        String hakidashi = "." + ext;
-        if (filename.endsWith(hakidashi)) {
-            filename = filename.substring(0, filename.length() - hakidashi.length());
+        String suffix = "." + ext;
+        if (filename.endsWith(suffix)) {
+            filename = filename.substring(0, filename.length() - suffix.length());
         }
         return filename;
     }
