@@ -48,9 +48,9 @@ public class CalendarView extends LinearLayout {
 	private static final int MAX_WEEK = 6;
 
 	/**
-	 * 1 is Calendar.SUNDAY, so weeks start on Sunday.
+	 * Weeks start on Sunday.
 	 */
-	private static final int BIGINNING_DAY_OF_WEEK = 1;
+	private static final int BEGINNING_DAY_OF_WEEK = Calendar.SUNDAY;
 
 	private static final int TODAY_COLOR = Color.RED;
 
@@ -227,7 +227,7 @@ public class CalendarView extends LinearLayout {
 
 		Calendar calendar = Calendar.getInstance();
 		// １週目の日を取得
-		calendar.set(Calendar.DAY_OF_WEEK, BIGINNING_DAY_OF_WEEK);
+		calendar.set(Calendar.DAY_OF_WEEK, BEGINNING_DAY_OF_WEEK);
 
 		for (int i = 0; i < WEEKDAYS; i++) {
 			TextView textView = new TextView(context);
@@ -448,7 +448,6 @@ public class CalendarView extends LinearLayout {
 
 		// Only a month-wide result replaces dataListMonth.
 		if(mDay == 0){
-			dataListMonth = new ArrayList<ConPh2>();
 			dataListMonth = dataList;
 		}
 
@@ -510,7 +509,7 @@ public class CalendarView extends LinearLayout {
 		// short weekday names.
 		Calendar week = Calendar.getInstance();
 		// １週目の日を取得
-		week.set(Calendar.DAY_OF_WEEK, BIGINNING_DAY_OF_WEEK);
+		week.set(Calendar.DAY_OF_WEEK, BEGINNING_DAY_OF_WEEK);
 		// 曜日用日付フォーマット
 		SimpleDateFormat weekFormatter = new SimpleDateFormat(
 				"E");
@@ -589,14 +588,14 @@ public class CalendarView extends LinearLayout {
 	/**
 	 * DAY_OF_WEEK runs 1 (Sunday) to 7. With weeks starting Sunday the blanks are weekday - 1,
 	 * e.g. a month starting Wednesday (4) gives 3. The first branch applies only when
-	 * BIGINNING_DAY_OF_WEEK is later than that weekday, which never happens with 1.
+	 * BEGINNING_DAY_OF_WEEK is later than that weekday, which never happens with Sunday.
 	 */
 	private int getSkipCount(Calendar targetCalendar) {
 		// 入力された日付の日の曜日を取得
 		int firstDayOfWeekOfMonth = targetCalendar.get(Calendar.DAY_OF_WEEK);
 
 		int skipCount;
-		if (BIGINNING_DAY_OF_WEEK > firstDayOfWeekOfMonth) {
+		if (BEGINNING_DAY_OF_WEEK > firstDayOfWeekOfMonth) {
 			skipCount = firstDayOfWeekOfMonth - 1 + WEEKDAYS;
 		} else {
 			skipCount = firstDayOfWeekOfMonth - 1;
