@@ -194,7 +194,7 @@ public class ConFamily {
 		try {
 			// The birthday is parsed with the default locale's date format; if parsing fails, "--"
 			// is returned.
-			wMessage = String.valueOf(getJpYear(birthday)) + "年";
+			wMessage = getJpYear(birthday) + "年";
 		} catch (ParseException e) {
 			e.printStackTrace();
 			wMessage = "--";
@@ -244,7 +244,7 @@ public class ConFamily {
 		if( i < warekiTable.length ) {
 			// The first year of an era counts as 1, e.g. 19900301 falls in 平成 and gives 1990 -
 			// 1989 + 1 = 2, so "平成2".
-			int jpYear_i = Integer.valueOf(ymd.substring(0,4)).intValue()
+			int jpYear_i = Integer.parseInt(ymd.substring(0,4))
 							- Integer.parseInt(warekiTable[i][0].substring(0,4)) + 1;
 			jpYear = warekiTable[i][2] + jpYear_i;
 		}

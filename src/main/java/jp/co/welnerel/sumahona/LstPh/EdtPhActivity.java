@@ -439,7 +439,7 @@ public class EdtPhActivity extends Activity {
 			//薬量・単位表示
 			TextView tv2 = (TextView) itemView
 					.findViewById(R.id.row_new_qrph3_tv2);
-			tv2.setText(String.valueOf(phinfo.getYouryou())
+			tv2.setText(phinfo.getYouryou()
 					+ phinfo.getTani());
 
 			//補足表示
