@@ -186,9 +186,8 @@ public class InfoActivity extends Activity {
 		SharedPreferences pref = getSharedPreferences(PREF, MODE_PRIVATE);
 		String sendstorename = pref.getString("PhInfoStoreName", "\u672c\u5e97");
 		int itemid = 0;
-		// The bound 4 is the last index of the five-entry arrays. If the saved name matches none,
-		// itemid stays 0 and the first store is preselected.
-		for (int i=0; i <= 4; i++) {
+		// If the saved name matches none, itemid stays 0 and the first store is preselected.
+		for (int i=0; i < item_list.length; i++) {
 			if (sendstorename.equals(item_list[i])) {
 				itemid = i;
 				break;

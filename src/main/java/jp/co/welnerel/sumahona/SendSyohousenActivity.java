@@ -455,8 +455,8 @@ public class SendSyohousenActivity extends Activity {
 	
 	// 店舗選択ダイアログ
 	public void onClickSelectStore(View view) {
-		// item_list and code_list are parallel; index i names a store and gives its code. Both
-		// must keep the same length and order as the loop bound below.
+		// item_list and code_list are parallel; index i names a store and gives its code, so both
+		// must keep the same length and order.
 		final String[] item_list = {"本店", "梅田店", "北新地店", "曽根崎店", "大阪駅前店"};
 		final String[] code_list = {"0600000001", "0600000002", "0600000003", "0600000004", "0600000005"};
 		// 設定
@@ -464,8 +464,7 @@ public class SendSyohousenActivity extends Activity {
 		String sendstorename = pref.getString("SendStoreName", "本店");
 		// If the saved name matches no entry, the first store is preselected.
 		int itemid = 0;
-		// The bound 4 is the last index of the five-entry lists.
-		for(int i = 0; i <= 4; i++) {
+		for(int i = 0; i < item_list.length; i++) {
 			if(sendstorename.equals(item_list[i])) {
 				itemid = i;
 				break;
@@ -513,7 +512,7 @@ public class SendSyohousenActivity extends Activity {
 		String renrakuhouhou = pref.getString("RenrakuHouhou", "");
 		// -1 means no item is preselected when the saved value matches neither entry.
 		int itemid = -1;
-		for(int i = 0; i <= 1; i++) {
+		for(int i = 0; i < item_list.length; i++) {
 			if(renrakuhouhou.equals(item_list[i])) {
 				itemid = i;
 				newRenrakuHouhou = item_list[i];
@@ -993,7 +992,7 @@ public class SendSyohousenActivity extends Activity {
 		SharedPreferences pref = getSharedPreferences(PREF, MODE_PRIVATE);
 		String generic = pref.getString("Generic", "");
 		int itemid = -1;
-		for(int i = 0; i <= 1; i++) {
+		for(int i = 0; i < item_list.length; i++) {
 			if(generic.equals(item_list[i])) {
 				itemid = i;
 				newGeneric = item_list[i];
@@ -1034,7 +1033,7 @@ public class SendSyohousenActivity extends Activity {
 		SharedPreferences pref = getSharedPreferences(PREF, MODE_PRIVATE);
 		String nokori = pref.getString("Nokori", "");
 		int itemid = -1;
-		for(int i = 0; i <= 1; i++) {
+		for(int i = 0; i < item_list.length; i++) {
 			if(nokori.equals(item_list[i])) {
 				itemid = i;
 				break;
@@ -1074,7 +1073,7 @@ public class SendSyohousenActivity extends Activity {
 		SharedPreferences pref = getSharedPreferences(PREF, MODE_PRIVATE);
 		String techo = pref.getString("Techo", "");
 		int itemid = -1;
-		for(int i = 0; i <= 1; i++) {
+		for(int i = 0; i < item_list.length; i++) {
 			if(techo.equals(item_list[i])) {
 				itemid = i;
 				break;
