@@ -120,7 +120,7 @@ public class CalendarView extends LinearLayout {
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 		ImageButton leftbtn = new ImageButton(context);
 		leftbtn.setImageResource(R.drawable.ic_action_previous_item);
-		leftbtn.setBackgroundColor(Color.parseColor("#00000000"));
+		leftbtn.setBackgroundColor(Color.TRANSPARENT);
 
 		LayoutParams layoutParam=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -177,7 +177,7 @@ public class CalendarView extends LinearLayout {
 
 		ImageButton rightbtn = new ImageButton(context);
 		rightbtn.setImageResource(R.drawable.ic_action_next_item);
-		rightbtn.setBackgroundColor(Color.parseColor("#00000000"));
+		rightbtn.setBackgroundColor(Color.TRANSPARENT);
 
 
 		rightbtn.setOnClickListener(new OnClickListener() {
