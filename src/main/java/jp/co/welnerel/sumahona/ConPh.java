@@ -24,22 +24,22 @@ public class ConPh {
 	//5 調剤日
 	private String rec5;
 
-	//11 保護FT者
+	//11 薬局名
 	private String rec11;
 
-	//15 保険番号
+	//15 薬剤師名
 	private String rec15;
 
-	//51 都道府県番
+	//51 病院名
 	private String rec51;
 
-	//55 施設の種類
+	//55 処方医師
 	private List<ConPhDoctor> rec55s;
 
-	//401 処方箋番号
+	//401 服用注意
 	private List<String> rec401s;
 
-	//501 処方箋受取回数
+	//501 備考
 	private List<String> rec501s;
 
 
@@ -124,7 +124,7 @@ public class ConPh {
 	}
 
 	/**
-	 * 11 保護FT者
+	 * 11 薬局名
 	 */
 	public void setRec11(String value) {
 		rec11 = value;
@@ -135,7 +135,7 @@ public class ConPh {
 	}
 
 	/**
-	 * 15 保険番号
+	 * 15 薬剤師名
 	 */
 	public void setRec15(String value) {
 		rec15 = value;
@@ -146,7 +146,7 @@ public class ConPh {
 	}
 
 	/**
-	 * 51 都道府県番
+	 * 51 病院名
 	 */
 	public void setRec51(String value) {
 		rec51 = value;
@@ -157,7 +157,7 @@ public class ConPh {
 	}
 
 	/**
-	 * 55 施設の種類
+	 * 55 処方医師
 	 */
 	public void setRec55s(ConPhDoctor value) {
 		rec55s.add(value);
@@ -168,7 +168,7 @@ public class ConPh {
 	}
 
 	/**
-	 * 401 処方箋番号
+	 * 401 服用注意
 	 */
 	public void setRec401s(String value) {
 		rec401s.add(value);
@@ -179,7 +179,7 @@ public class ConPh {
 	}
 
 	/**
-	 * 501 処方箋受取回数
+	 * 501 備考
 	 */
 	public void setRec501s(String value) {
 		rec501s.add(value);

@@ -5,7 +5,7 @@ import java.util.List;
 
 public class ConPhDoctor {
 
-	//55 施設の種類
+	//55 処方医師
 	private String rec55;
 
 	//繰り返し詳細
@@ -26,7 +26,7 @@ public class ConPhDoctor {
 	}
 
 	/**
-	 * 55 施設の種類
+	 * 55 処方医師
 	 */
 	public void setRec55(String value) {
 		rec55 = value;
